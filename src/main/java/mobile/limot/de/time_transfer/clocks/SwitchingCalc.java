@@ -9,7 +9,7 @@ public class SwitchingCalc {
      * types 0 and 3 to 12 are listed, and function 17 never is. Channel must be below the length
      * of each entry's kanal array.
      */
-    public static ArrayList<SwitchingList> getSwitchingTimes(int Channel, int Typ,int Funktion , CldData data)
+    public static ArrayList<SwitchingList> getSwitchingTimes(int Channel, int Typ,int Funktion , CldDataArray data)
     {
         Boolean[] Wochentage = new Boolean[7];
 
