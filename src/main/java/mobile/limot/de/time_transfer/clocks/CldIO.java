@@ -320,9 +320,10 @@ public class CldIO
             MFC_IO mfc_io = new MFC_IO(os);
 
 
-            // The offset is taken at data.fileDate's instant but added to the current time, so the
-            // written file date is the save time.
-            long offsetUTCMS = TimeZone.getDefault().getOffset(data.fileDate.getTime());
+            // The offset is taken at the save instant itself, so the written file date is the save
+            // time's local wall time.
+            long saveTime = new Date().getTime();
+            long offsetUTCMS = TimeZone.getDefault().getOffset(saveTime);
 
             mfc_io.writeString(CkgData.getClockName());
             mfc_io.writeInteger(CkgData.getConfigword(), 2);
@@ -331,7 +332,7 @@ public class CldIO
             // follow.
             mfc_io.writeInteger(data.data.size(),4);
 
-            mfc_io.writeCOleDateTimeMS((new Date().getTime() + offsetUTCMS),0);
+            mfc_io.writeCOleDateTimeMS((saveTime + offsetUTCMS),0);
 
             mfc_io.writeString(data.projectDescription);
             mfc_io.writeString(data.projectCreator);
@@ -376,21 +377,21 @@ public class CldIO
                 mfc_io.writeInteger(entry.typ,4);
 
                 // Reverses the read mapping: in-memory 18, 19, 20, 21 and 17 become 16 to 20, and
-                // 22 becomes 21. For 17 to 21, entry.funktion itself is stepped back here and
-                // stays changed after the save.
-                if (entry.funktion > 14)
+                // 22 becomes 21. A local copy is mapped, so entry.funktion stays as it is.
+                int funktion = entry.funktion;
+                if (funktion > 14)
                 {
-                    if (entry.funktion >= 17 && entry.funktion <= 21)
+                    if (funktion >= 17 && funktion <= 21)
                     {
-                        entry.funktion--;
+                        funktion--;
 
-                        if (entry.funktion < 17)
+                        if (funktion < 17)
                         {
-                            entry.funktion = 21;
+                            funktion = 21;
                         }
                     }
 
-                    mfc_io.writeInteger(entry.funktion - 1, 4);
+                    mfc_io.writeInteger(funktion - 1, 4);
                 }
                 else
                 {
