@@ -19,6 +19,8 @@ class CldBytes
     static final String CLOCK = "Testuhr";
     static final int WITH_STOP = 0x0101; // bit 0: switch-off times and the trailing location block
     static final long MINUTE = 60000L;
+    static final LocalDate START = LocalDate.of(2025, 1, 1);
+    static final LocalDate STOP = LocalDate.of(2025, 12, 31);
 
     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     final MFC_IO out = new MFC_IO(bytes);
@@ -57,9 +59,14 @@ class CldBytes
     }
 
     /**
-     * An entry's fields up to its weekdays. kanal and tage are bit masks: channel 0 and Monday in
-     * bit 0. funktion is the file's number.
+     * An entry's fields up to its weekdays, valid all of 2025. kanal and tage are bit masks:
+     * channel 0 and Monday in bit 0. funktion is the file's number.
      */
+    CldBytes entry(int kanal, int typ, int funktion, int einAus, long schaltzeit, int tage)
+    {
+        return entry(kanal, typ, funktion, einAus, schaltzeit, START, STOP, 0, 0, tage);
+    }
+
     CldBytes entry(int kanal, int typ, int funktion, int einAus, long schaltzeit, LocalDate start, LocalDate stop, int oster, int wochentag, int tage)
     {
         for (int c = 0; c < 4; c++)
@@ -88,10 +95,10 @@ class CldBytes
     }
 
     /**
-     * A dusk entry's fields after its weekdays (and switch-off time): hysteresis in the file's steps
-     * of 5, then selector and value of the evening and the morning threshold.
+     * A dusk entry's fields after its switch-off time: the file's hysteresis of 4 steps of 5, no
+     * evening threshold and a morning one of 250.
      */
-    CldBytes dusk(long schaltstop, int hysterese, int abendsSel, int abendsVal, int morgensSel, int morgensVal)
+    CldBytes dusk(long schaltstop)
     {
         out.writeInteger(2, 4);
         out.writeInteger(6, 4);
@@ -99,12 +106,10 @@ class CldBytes
         out.writeInteger(1, 4);
         out.writeInteger(2, 4);
         out.writeCOleDateTimeMS(90000L, 1);
-        out.writeInteger(3, 4);
-        out.writeInteger(hysterese, 4);
-        out.writeInteger(abendsSel, 4);
-        out.writeInteger(abendsVal, 4);
-        out.writeInteger(morgensSel, 4);
-        out.writeInteger(morgensVal, 4);
+        for (int value : new int[] {3, 4, 0, 0, 1, 250})
+        {
+            out.writeInteger(value, 4);
+        }
         out.writeCOleDateTimeMS(5 * MINUTE, 1);
         out.writeInteger(1, 4);
         return this;
