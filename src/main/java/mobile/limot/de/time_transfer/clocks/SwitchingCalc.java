@@ -52,14 +52,7 @@ public class SwitchingCalc {
 
                                         // Converts milliseconds to whole minutes, so 27,000,000 ms
                                         // becomes 450.
-                                        Long Schaltzeit =  (data.data.get(i).schaltzeit / 1000L / 60L);
-
-                                        int iSchaltzeit = Schaltzeit.intValue();
-
-                                        long tmp = ((data.data.get(i).schaltzeit / 1000L / 60L));
-
-                                        long SchaltzeitSek = tmp * data.data.get(i).astroOffsetSign + 90L;
-
+                                        int iSchaltzeit = (int) (data.data.get(i).schaltzeit / 1000L / 60L);
 
                                         Liste.add(new SwitchingList(iSchaltzeit,EinAus,Wochentage,"Test"));
                                     }
