@@ -31,10 +31,8 @@ public class CldIO
      */
     public CldIO(CldDataArray data , MFC_IO mfc_io)
     {
-        int temp;
-
-        temp = mfc_io.readUShort();
-        if(temp == CkgData.getConfigword())
+        int configword = mfc_io.readUShort();
+        if(configword == CkgData.getConfigword())
         {
             int dataCounter = mfc_io.readInt();
 
