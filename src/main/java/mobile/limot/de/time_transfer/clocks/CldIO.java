@@ -140,13 +140,8 @@ public class CldIO
                     // Truncates to whole minutes, so 61,500 ms becomes 60,000.
                     entry.schaltzeit -= (entry.schaltzeit % 60000L); //fix for seconds
 
-                    Date tmpDate = new Date();
-                    Defines.schaltjahr(tmpDate.getYear() + 1900);
-                    long tempDate = mfc_io.readCOleDateTimeMS(0);
-                    entry.startdatum = new Date(tempDate);
-
-                    tempDate = mfc_io.readCOleDateTimeMS(0);
-                    entry.stopdatum = new Date(tempDate);
+                    entry.startdatum = new Date(mfc_io.readCOleDateTimeMS(0));
+                    entry.stopdatum = new Date(mfc_io.readCOleDateTimeMS(0));
 
                     entry.impulslaenge = mfc_io.readCOleDateTimeMS(1);
 
