@@ -498,15 +498,15 @@ public class CldIO
         // Uses Easter of the file's year and Easter of the current year, and the entry keeps its
         // distance in days to Easter. For example, if the file's Easter is April 9 and the current
         // one is March 31, a start on April 2 (7 days before) moves to March 24.
-        Time dateOsterStart = Defines.easterDate(entry.fileDate.getYear() + 1900);
-        Time dateOsterStop = Defines.easterDate(new Date().getYear() + 1900);
+        Time dateiOstern = Defines.easterDate(entry.fileDate.getYear() + 1900);
+        Time aktuellOstern = Defines.easterDate(new Date().getYear() + 1900);
 
-        int dateiOsternMonat = dateOsterStart.month + 1;
-        int dateiOsternTag = dateOsterStart.monthDay;
-        int aktuellOsternMonat = dateOsterStop.month + 1;
-        int aktuellOsternTag = dateOsterStop.monthDay;
+        int dateiOsternMonat = dateiOstern.month + 1;
+        int dateiOsternTag = dateiOstern.monthDay;
+        int aktuellOsternMonat = aktuellOstern.month + 1;
+        int aktuellOsternTag = aktuellOstern.monthDay;
 
-        //Diffenrenz zwischen datei ostern und aktuelles ostern
+        //Differenz zwischen datei ostern und aktuelles ostern
         int tageDiff = dateiOsternTag - aktuellOsternTag;
 
         int monatDiff = dateiOsternMonat - aktuellOsternMonat;
@@ -547,11 +547,11 @@ public class CldIO
             startTime.normalize(true);
             stopTime.normalize(true);
 
-            long diffStart = dateOsterStart.toMillis(true) - startTime.toMillis(true);
-            long diffStop = dateOsterStart.toMillis(true) - stopTime.toMillis(true);
+            long diffStart = dateiOstern.toMillis(true) - startTime.toMillis(true);
+            long diffStop = dateiOstern.toMillis(true) - stopTime.toMillis(true);
 
-            entry.startdatum = new Date(dateOsterStop.toMillis(true) - diffStart);
-            entry.stopdatum = new Date(dateOsterStop.toMillis(true) - diffStop);
+            entry.startdatum = new Date(aktuellOstern.toMillis(true) - diffStart);
+            entry.stopdatum = new Date(aktuellOstern.toMillis(true) - diffStop);
         }
     }
 
